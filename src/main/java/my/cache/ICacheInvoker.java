@@ -1,0 +1,5 @@
+package my.cache;
+
+public interface ICacheInvoker {
+	public Object callback(Object obj,Object... args);
+}

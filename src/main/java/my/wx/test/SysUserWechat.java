@@ -1,0 +1,5 @@
+package my.wx.test;
+
+public class SysUserWechat {
+
+}
