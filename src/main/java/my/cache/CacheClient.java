@@ -98,7 +98,7 @@ public class CacheClient {
         System.out.println(JSON.toJSONString(read));
         if("cache_delete".equals(read.getCmd())){
             CacheServer.CacheMsg msg = read.getData(CacheServer.CacheMsg.class);
-            CacheManager.evict(msg.region, msg.key);
+            CacheTcpChannel.getInstance().onDeleteCacheKey(msg.region, msg.key);
         } else {
             System.out.println(read.toJson());
         }

@@ -2,7 +2,6 @@ package my.cache;
 
 import java.io.Serializable;
 
-import my.j2cache.CacheChannel;
 import my.j2cache.CacheObject;
 import my.j2cache.J2CacheCacheManager;
 
@@ -17,7 +16,7 @@ public class CacheManagerJGroup {
 
   private static final Logger logger = LoggerFactory.getLogger(CacheManagerJGroup.class);
   static {
-	CacheChannel.getInstance();
+	CacheTcpChannel.getInstance();
   }
 
   public static final void stop() {
@@ -26,7 +25,7 @@ public class CacheManagerJGroup {
   }
   public static final Object get(String name, Serializable key) {
 	logger.debug("get {},{}", name, key);
-	return CacheChannel.getInstance().get(name, key).getValue();
+	return CacheTcpChannel.getInstance().get(name, key).getValue();
   }
   public static final void flush(String name) {
 	J2CacheCacheManager._GetCache(1, name, true).flush();
@@ -35,35 +34,35 @@ public class CacheManagerJGroup {
 
   public static final <T> T get(Class<T> resultClass, String name, Serializable key) {
 	logger.debug("get {},{},{}", resultClass, name, key);
-	CacheObject object = CacheChannel.getInstance().get(name, key);
+	CacheObject object = CacheTcpChannel.getInstance().get(name, key);
 	return (T) object.getValue();
   }
 
   public static final void set(String name, Serializable key, Serializable value) {
 	logger.debug("set {} ,  {}, {}", name, key, value);
-	CacheChannel.getInstance().set(name, key, value);
+	CacheTcpChannel.getInstance().set(name, key, value);
   }
 
   public static final void evict(String name, Serializable key) {
 	logger.debug("evict {} ,  {} ", name, key);
-	CacheChannel.getInstance().evict(name, key);
+	CacheTcpChannel.getInstance().evict(name, key);
   }
   /**
    * Same as evict, reached from a delete notification.
    */
   public static final void onDelete(String name, Serializable key) {
 	logger.debug("evict {} ,  {} ", name, key);
-	CacheChannel.getInstance().evict(name, key);
+	CacheTcpChannel.getInstance().evict(name, key);
   }
   public static final void clearAll(String cacheName) {
 	logger.debug("clearAll {}   ", cacheName);
-	CacheChannel.getInstance().clear(cacheName);
+	CacheTcpChannel.getInstance().clear(cacheName);
   }
   /**
    * Behaves exactly like evict; both forward to the channel.
    */
   public static final void justEvict(String name, Serializable key) {
 	logger.debug("justEvict {} {}  ", name, key);
-	CacheChannel.getInstance().evict(name, key);
+	CacheTcpChannel.getInstance().evict(name, key);
   }
 }

@@ -38,6 +38,10 @@ public class CacheServer {
         t.start();
 
     }
+    public static void main(String[] args) {
+        new CacheServer().start();
+    }
+
     public static class CacheMsg {
         public String region;
         public String key;

@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 public class FiChartsUtil {
 
 	/** 转义xml属性值中的特殊字符 */
-	private static String escapeAttr(String value) {
+	static String escapeAttr(String value) {
 		return value.replace("&", "&amp;").replace("<", "&lt;")
 				.replace(">", "&gt;").replace("\"", "&quot;");
 	}

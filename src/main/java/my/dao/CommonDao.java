@@ -7,7 +7,6 @@ import java.sql.SQLException;
 import java.util.LinkedList;
 import java.util.List;
 
-import my.dao.page.Page;
 import my.dao.pool.DBException;
 import my.dao.pool.DBManager;
 import my.dao.utils.ResultMapping;

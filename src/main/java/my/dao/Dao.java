@@ -2,7 +2,6 @@ package my.dao;
 
 import java.util.List;
 
-import my.dao.page.Page;
 import my.dao.utils.DBHelper;
 
 /**

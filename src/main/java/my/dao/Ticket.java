@@ -46,7 +46,7 @@ public class Ticket {
     }
     // The table name is put into the SQL text directly, not bound as a parameter.
     String sql = String.format("REPLACE INTO  tk_%s (stub) VALUES ('a');",
-        tablename);
+        tablename.toLowerCase());
     Connection con = null;
     PreparedStatement ps = null;
     try {
@@ -99,8 +99,7 @@ public class Ticket {
           // Only po classes reporting an id or a name field get a tk_ table.
           if (po.hasId() || po.hasName()) {
             logger.debug("初始化序列号服务：{}", po.tableName());
-            // Table name is lowercased here but not in genId, so genId callers must pass the
-            // lowercase name where case matters.
+            // Table name is lowercased here and in genId.
             String sql = String.format(SQL_TEMP, "tk_"
                 + po.tableName().toLowerCase());
             dh.update(sql);

@@ -2,7 +2,7 @@ package my.starter;
 
 import my.cache.CacheManager;
 import my.dao.pool.DBManager;
-import my.j2cache.CacheChannel;
+import my.cache.CacheTcpChannel;
 import my.util.Util;
 
 import org.slf4j.Logger;
@@ -19,7 +19,7 @@ public class MyStarter implements IStarter {
 		// request.
 		DBManager.getConnection();
 		DBManager.closeConnection();
-		CacheChannel channel=CacheChannel.getInstance();
+		CacheTcpChannel channel=CacheTcpChannel.getInstance();
 		// The return value is discarded; the call only makes the cache channel exist before
 		// traffic arrives.
 		channel.toString();

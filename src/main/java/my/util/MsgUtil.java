@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 
 public class MsgUtil {
 
-	private static final String HOST = "http://203.0.113.29:9003/MWGate/wmgw.asmx";
+	private static final String HOST = SysParam.getSysParam("sms.gateway", null);
 	private static final String USERID = "YOUR_USER_ID";
 	private static final String PASSWORD = "YOUR_PASSWORD";
 
@@ -54,7 +54,7 @@ public class MsgUtil {
 	public static String MongateSendSubmit(String phonenumber, String msg)
 			throws Exception {
 		String url = String
-				.format("http://203.0.113.29:9003/MWGate/wmgw.asmx/MongateSendSubmit");
+				.format(HOST + "/MongateSendSubmit");
 		HashMap<String, Object> params = new LinkedHashMap<String, Object>();
 
 		params.put("userId", USERID);
@@ -80,7 +80,7 @@ public class MsgUtil {
 	//查询余额
 	public static int getbalance() throws IOException {
 		String url = String
-				.format("http://203.0.113.29:9003/MWGate/wmgw.asmx/MongateQueryBalance?userId=%s&password=%s",
+				.format(HOST + "/MongateQueryBalance?userId=%s&password=%s",
 						USERID, PASSWORD);
 		String xml = HttpUtil.get(url, new HashMap<String, Object>());
 		XStream stream = newXStream();
@@ -92,7 +92,7 @@ public class MsgUtil {
 	//获取回复
 	public static String[] MongateGetDeliver() throws IOException {
 		String url = String
-				.format("http://203.0.113.29:9003/MWGate/wmgw.asmx/MongateGetDeliver?userId=%s&password=%s&iReqType=%s",
+				.format(HOST + "/MongateGetDeliver?userId=%s&password=%s&iReqType=%s",
 						USERID, PASSWORD, 2);
 		String xml = HttpUtil.get(url, new HashMap<String, Object>());
 		System.out.println(xml);

@@ -157,9 +157,9 @@ public class BasePo implements Serializable {
 
 		boolean cached = cachedByID();
 		if (cached) {
-			return viewDao().getCache(cacheRegion(), id, getClass(), id);
+			return (T) viewDao().getCache(cacheRegion(), id, getClass(), id);
 		} else {
-			return viewDao().get(getClass(), id);
+			return (T) viewDao().get(getClass(), id);
 		}
 	}
 
@@ -168,9 +168,9 @@ public class BasePo implements Serializable {
 
 		boolean cached = cachedByName();
 		if (cached) {
-			return viewDao().getCache(cacheRegion(), name, getClass(), name);
+			return (T) viewDao().getCache(cacheRegion(), name, getClass(), name);
 		} else {
-			return viewDao().get(getClass(), name);
+			return (T) viewDao().get(getClass(), name);
 		}
 	}
 
@@ -328,12 +328,12 @@ public class BasePo implements Serializable {
 			List<T> list = (List<T>) CacheManager.get(queryCacheKey(), cachekey);
 			if (list == null) {
 				filter = fb.toString();
-				list = viewDao().query(getClass(), filter, params);
+				list = (List<T>) viewDao().query(getClass(), filter, params);
 				CacheManager.set(queryCacheKey(), cachekey, (Serializable) list);
 			}
 			return list;
 		} else {
-			return viewDao().query(getClass(), filter, params);
+			return (List<T>) viewDao().query(getClass(), filter, params);
 		}
 	}
 
@@ -431,7 +431,7 @@ public class BasePo implements Serializable {
 			page.setCurrentPage(list.getCurrentPage());
 			return page;
 		} else {
-			return viewDao().page(getClass(), filter, orderby, start, limit, params);
+			return (Page<T>) viewDao().page(getClass(), filter, orderby, start, limit, params);
 		}
 	}
 
@@ -647,7 +647,7 @@ public class BasePo implements Serializable {
 
 		// One query with one placeholder per id; each loaded row is stored in the per-row cache
 		// when caching by id.
-		List<T> beans = viewDao().query(getClass(), filter.toString(), ids.toArray(new Object[ids.size()]));
+		List<T> beans = (List<T>) viewDao().query(getClass(), filter.toString(), ids.toArray(new Object[ids.size()]));
 
 		if (cachedByID()) {
 			for (Object bean : beans) {
@@ -677,7 +677,7 @@ public class BasePo implements Serializable {
 		}
 		filter.append(')');
 
-		List<T> beans = viewDao().query(getClass(), filter.toString(), names.toArray(new Object[names.size()]));
+		List<T> beans = (List<T>) viewDao().query(getClass(), filter.toString(), names.toArray(new Object[names.size()]));
 
 		if (cachedByName()) {
 			for (Object bean : beans) {
@@ -866,12 +866,12 @@ public class BasePo implements Serializable {
 			List<T> list = (List<T>) CacheManager.get(queryCacheKey(), cachekey);
 			if (list == null) {
 				filter = fb.toString();
-				list = viewDao().queryDistinct(getClass(), filter, params);
+				list = (List<T>) viewDao().queryDistinct(getClass(), filter, params);
 				CacheManager.set(queryCacheKey(), cachekey, (Serializable) list);
 			}
 			return list;
 		} else {
-			return viewDao().queryDistinct(getClass(), filter, params);
+			return (List<T>) viewDao().queryDistinct(getClass(), filter, params);
 		}
 	}
 

@@ -9,6 +9,7 @@ import my.dao.pool.DBManager;
 import my.dao.utils.DBHelperWithConnection;
 import my.net.jalriro.service.Login;
 import my.net.jalriro.service.PushServer;
+import my.util.PushServerConfig;
 
 import org.jboss.netty.bootstrap.ServerBootstrap;
 import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
@@ -64,7 +65,7 @@ public class Server {
 		PushServer ps = new PushServer();
 
 		ps.register(new Login(ps));
-		new Server(7070).start(ps); 
+		new Server(PushServerConfig.getPort()).start(ps);
 
 	}
 }

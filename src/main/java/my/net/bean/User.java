@@ -1,0 +1,16 @@
+package my.net.bean;
+
+/**
+ * 推送客户端登录用户
+ */
+public class User {
+	private String userid;
+
+	public String getUserid() {
+		return userid;
+	}
+
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
+}

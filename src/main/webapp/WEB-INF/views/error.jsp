@@ -1,0 +1,6 @@
+<%@ page contentType="text/html;charset=UTF-8" %>
+<html>
+<body>
+<p>${msg}</p>
+</body>
+</html>
