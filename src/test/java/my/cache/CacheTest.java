@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,6 +14,9 @@ import my.dao.DBHelperFactory;
 import my.dao.pool.DBManager;
 import my.j2cache.J2CacheCacheManager;
 import my.net.bean.Message;
+import my.net.jalriro.Server;
+import my.net.jalriro.service.Login;
+import my.net.jalriro.service.PushServer;
 import my.util.Param;
 
 import org.junit.BeforeClass;
@@ -73,6 +77,51 @@ public class CacheTest {
 			assertTrue(!"cache_delete".equals(m.getCmd()) || !m.toJson().contains(region));
 		}
 		assertTrue(received.size() >= 2);
+	}
+
+	private static Server relay(int port) {
+		PushServer ps = new PushServer();
+		ps.register(new Login(ps));
+		ps.register(new CacheServer.CacheMsgProcessor(ps));
+		Server server = new Server(port);
+		server.start(ps);
+		return server;
+	}
+
+	@Test
+	public void reconnectsAfterRelayRestarts() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		Server first = relay(port);
+		final List<String> deleted = new CopyOnWriteArrayList<String>();
+		CacheClient a = new CacheClient();
+		CacheClient b = new CacheClient() {
+			@Override
+			protected void onMessage(Message read) {
+				if ("cache_delete".equals(read.getCmd())) {
+					deleted.add(read.getData(CacheServer.CacheMsg.class).key);
+				}
+			}
+		};
+		a.setPort(port);
+		b.setPort(port);
+		a.start();
+		b.start();
+		Thread.sleep(500);
+		first.stop();
+		Server second = relay(port);
+		try {
+			for (int i = 0; i < 50 && !deleted.contains("after"); i++) {
+				a.cacheDelete(region, "after");
+				Thread.sleep(100);
+			}
+			assertTrue(deleted.contains("after"));
+		} finally {
+			a.stop();
+			b.stop();
+			second.stop();
+		}
 	}
 
 	@Test

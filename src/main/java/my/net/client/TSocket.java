@@ -41,10 +41,18 @@ public class TSocket {
 		return socket != null && socket.isConnected() && !socket.isClosed();
 	}
 
+	/**
+	 * 读失败时关闭连接，isOpen() 随之为 false，调用方可以重新连接
+	 */
 	public Message read() throws IOException {
-		byte[] bytes = new byte[in.readInt()];
-		in.readFully(bytes);
-		return Message.build(new String(bytes, StandardCharsets.UTF_8));
+		try {
+			byte[] bytes = new byte[in.readInt()];
+			in.readFully(bytes);
+			return Message.build(new String(bytes, StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			close();
+			throw e;
+		}
 	}
 
 	public synchronized void write(Message msg) throws IOException {
