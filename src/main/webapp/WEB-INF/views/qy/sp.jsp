@@ -5,5 +5,11 @@
 <p>${bean.fromuser} ${bean.dt}</p>
 <p>${bean.content}</p>
 <p>code: ${code}</p>
+<form action="approve" method="post">
+<input type="hidden" name="id" value="${bean.id}">
+<input type="hidden" name="code" value="${code}">
+<input type="text" name="message">
+<input type="submit" value="审批">
+</form>
 </body>
 </html>
