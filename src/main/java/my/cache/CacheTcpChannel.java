@@ -23,7 +23,7 @@ public class CacheTcpChannel extends ReceiverAdapter
   private int port = Integer.valueOf(SysParam.getSysParam("cacheserver.port", "7070"));
 
 
-  private static CacheTcpChannel instance = null;
+  private static volatile CacheTcpChannel instance = null;
 
   /**
    * 获取缓存操作通道的实例 (单例)
@@ -31,7 +31,7 @@ public class CacheTcpChannel extends ReceiverAdapter
    * @return
    */
   public static final CacheTcpChannel getInstance() {
-	// Double checked lock; the field is not volatile, so it is published without that guarantee.
+	// Double checked lock; the volatile field publishes the channel only once it is constructed.
 	if (instance == null) {
 	  synchronized (CacheTcpChannel.class) {
 		if (instance == null) {

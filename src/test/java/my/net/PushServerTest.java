@@ -78,12 +78,20 @@ public class PushServerTest {
 	@Test
 	public void commandWithoutLoginClosesChannel() throws Exception {
 		Socket raw = new Socket("localhost", port);
-		byte[] json = "{\"cmd\":\"needs_login\"}".getBytes("UTF-8");
+		raw.setSoTimeout(5000);
 		DataOutputStream out = new DataOutputStream(raw.getOutputStream());
-		out.writeInt(json.length);
-		out.write(json);
+		DataInputStream in = new DataInputStream(raw.getInputStream());
+		// a login without the user's token is refused and binds nothing
+		for (String s : new String[] { "{\"cmd\":\"login\",\"data\":{\"userid\":\"u1\"}}", "{\"cmd\":\"needs_login\"}" }) {
+			byte[] json = s.getBytes("UTF-8");
+			out.writeInt(json.length);
+			out.write(json);
+		}
+		byte[] reply = new byte[in.readInt()];
+		in.readFully(reply);
+		assertFalse(Message.build(new String(reply, "UTF-8")).isOk());
 		try {
-			new DataInputStream(raw.getInputStream()).readInt();
+			in.readInt();
 			assertTrue(false);
 		} catch (EOFException e) {
 		}

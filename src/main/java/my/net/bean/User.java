@@ -5,6 +5,7 @@ package my.net.bean;
  */
 public class User {
 	private String userid;
+	private String token;
 
 	public String getUserid() {
 		return userid;
@@ -12,5 +13,13 @@ public class User {
 
 	public void setUserid(String userid) {
 		this.userid = userid;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
 	}
 }

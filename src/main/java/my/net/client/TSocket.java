@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import my.net.bean.Message;
 import my.net.bean.User;
+import my.util.PushServerConfig;
 
 /**
  * 推送服务的客户端，打开时登录，消息格式与服务端相同
@@ -31,6 +32,7 @@ public class TSocket {
 		out = new DataOutputStream(socket.getOutputStream());
 		User user = new User();
 		user.setUserid(UUID.randomUUID().toString());
+		user.setToken(PushServerConfig.token(user.getUserid()));
 		Message login = new Message();
 		login.setCmd("login");
 		login.setData(user);

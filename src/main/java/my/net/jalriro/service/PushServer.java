@@ -115,6 +115,11 @@ public class PushServer {
 	}
 
 	public void login(String userid, Channel channel) {
+		// 同一连接换了userid，旧userid不再指向它
+		String old = (String) channel.getAttachment();
+		if (old != null && !old.equals(userid)) {
+			allChannels.remove(old, channel);
+		}
 		channel.setAttachment(userid);
 		if (allChannels.get(userid) != null
 				&& !allChannels.get(userid).getId().equals(channel.getId())) {
