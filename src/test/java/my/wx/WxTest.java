@@ -1,6 +1,7 @@
 package my.wx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +67,12 @@ public class WxTest {
 		assertTrue(post("text", "<Content>13800000000</Content>").contains("已发送短信验证码"));
 		assertEquals(balance - 1, MsgUtil.getbalance());
 		assertSame(StateManager.inputcheckcode, CacheManager.get(State.class, WxUtils.CACHE_USERSTATE, openid));
+		// three wrong codes void the one sent
+		String code = CacheManager.get(String.class, WxUtils.CACHE_CHECKCODE, openid);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(post("text", "<Content>000000x</Content>").contains("验证码错误"));
+		}
+		assertFalse(WxUtils.validate(code, openid));
 		CacheManager.evict(WxUtils.CACHE_USERSTATE, openid);
 		CacheManager.clearAll(WxUtils.CACHE_CHECKCODE);
 	}

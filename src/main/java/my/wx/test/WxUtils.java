@@ -15,6 +15,7 @@ public class WxUtils {
 	
 	public static final String CACHE_COUNT_EXT = ":count";
 	private static final String CACHE_MOBILENO_EXT = ":mobileno";
+	private static final String CACHE_FAIL_EXT = ":fail";
 	public static final String CACHE_CHECKCODE = "checkcode";
 	public static final String CACHE_USERSTATE = "userstate";	
 	private static final String chars = "0123456789";
@@ -33,7 +34,7 @@ public class WxUtils {
 	    Pattern p = null;  
         Matcher m = null;  
         boolean b = false;
-        p = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$");  
+        p = Pattern.compile("^[1][34578][0-9]{9}$");  
         m = p.matcher(mobileno);
         b = m.matches();
         return b;
@@ -45,7 +46,7 @@ public class WxUtils {
 		if (count == null) {
 			count = 0;
 		}
-		if (count > 3) {
+		if (count >= 3) {
 			return "哥你半个小时内绑定了3次手机号还没搞定，休息会吧";
 		}
 		
@@ -54,6 +55,7 @@ public class WxUtils {
 			MsgUtil.MongateSendSubmit(mobileno, "【示例科技】验证码为："+checkcode+"，请勿将验证码提供给他人。");//发送短信
 		} catch (Exception e) {
 			logger.error("error", e);
+			return "短信发送失败，请稍后再试。";
 		}
 		count = count+1;
 		CacheManager.set(CACHE_CHECKCODE, openid+CACHE_COUNT_EXT, count);//计数器加1
@@ -70,8 +72,19 @@ public class WxUtils {
 			CacheManager.evict(CACHE_CHECKCODE, openid);
 			CacheManager.evict(CACHE_CHECKCODE, openid+CACHE_MOBILENO_EXT);
 			CacheManager.evict(CACHE_CHECKCODE, openid+CACHE_COUNT_EXT);
+			CacheManager.evict(CACHE_CHECKCODE, openid+CACHE_FAIL_EXT);
 			CacheManager.evict(CACHE_USERSTATE, openid);
 			return true;
+		}
+		// 输错3次验证码作废，回到输入手机号阶段重新获取
+		Integer fails = CacheManager.get(Integer.class, CACHE_CHECKCODE, openid+CACHE_FAIL_EXT);
+		fails = fails == null ? 1 : fails + 1;
+		if (fails >= 3) {
+			CacheManager.evict(CACHE_CHECKCODE, openid);
+			CacheManager.evict(CACHE_CHECKCODE, openid+CACHE_FAIL_EXT);
+			CacheManager.set(CACHE_USERSTATE, openid, StateManager.inputphone);
+		} else {
+			CacheManager.set(CACHE_CHECKCODE, openid+CACHE_FAIL_EXT, fails);
 		}
 		return false;
 	}

@@ -74,7 +74,9 @@ public class QyController extends BaseController {
 			
 			logger.debug(result);
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error("error", e);
+			m.addAttribute("msg", e.getMessage());
+			return "error";
 		}
         
         JSONObject obj = JSON.parseObject(result);
