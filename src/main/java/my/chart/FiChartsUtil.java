@@ -119,8 +119,8 @@ public class FiChartsUtil {
 		/** 构造坐标轴信息 */
 		pw.println(buildNode("axis"));
 		for (int i = 0; i < config.getAxiss().size(); i++) {
-			// Axis tags cycle every four entries by position: 1st x, 2nd y, 3rd "< y", 4th "< x",
-			// then the 5th is x again.
+			// Axis tags cycle every four entries by position: 1st x, 2nd y, 3rd y, 4th x, then the
+			// 5th is x again.
 			if ((i + 1) % 4 == 1) {
 				pw.println(String.format("\t<x %s />",
 						buildXMLAttrs(config.getAxiss().get(i))));
@@ -128,12 +128,10 @@ public class FiChartsUtil {
 				pw.println(String.format("\t<y %s />",
 						buildXMLAttrs(config.getAxiss().get(i))));
 			} else if ((i + 1) % 4 == 3) {
-				// The space after "<" makes this tag differ from the plain y tag, so any consumer
-				// has to accept it as written.
-				pw.println(String.format("\t< y %s />",
+				pw.println(String.format("\t<y %s />",
 						buildXMLAttrs(config.getAxiss().get(i))));
 			} else if ((i + 1) % 4 == 0) {
-				pw.println(String.format("\t< x %s />",
+				pw.println(String.format("\t<x %s />",
 						buildXMLAttrs(config.getAxiss().get(i))));
 			}
 		}
@@ -182,10 +180,10 @@ public class FiChartsUtil {
 				pw.println(String.format("\t<y %s />",
 						buildXMLAttrs(config.getAxiss().get(i))));
 			} else if ((i + 1) % 4 == 3) {
-				pw.println(String.format("\t< y %s />",
+				pw.println(String.format("\t<y %s />",
 						buildXMLAttrs(config.getAxiss().get(i))));
 			} else if ((i + 1) % 4 == 0) {
-				pw.println(String.format("\t< x %s />",
+				pw.println(String.format("\t<x %s />",
 						buildXMLAttrs(config.getAxiss().get(i))));
 			}
 		}

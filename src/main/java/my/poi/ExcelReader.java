@@ -44,6 +44,7 @@ public class ExcelReader {
 		catch (Exception  e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if(input != null) {
 				try {

@@ -105,12 +105,13 @@ public class FileMonitor {
 										}
 									}
 								} else {
-									// The cache entry is kept after a delete, so onDelete fires
-									// again on every pass while the file stays missing.
+									// The cache entry is dropped after onDelete, so it fires once,
+									// and a restored file fires onChange whatever its timestamp.
 									if (old != null) {
 										if (listener != null) {
 											listener.onDelete(path);
 										}
+										caches.remove(path);
 									}
 								}
 							}

@@ -20,13 +20,15 @@ public class TestDataGen {
 			throws IllegalArgumentException, IllegalAccessException {
 		MappingInfo infos = MappingInfoHolder.get(cls);
 		T t = null;
-		// If instantiation fails, t stays null and the first field.set throws.
+		// If instantiation fails, its cause is thrown.
 		try {
 			t = cls.newInstance();
 		} catch (InstantiationException e1) {
 			e1.printStackTrace();
+			throw new IllegalArgumentException(e1);
 		} catch (IllegalAccessException e1) {
 			e1.printStackTrace();
+			throw e1;
 		}
 		
 		for (Field field : cls.getDeclaredFields()) {

@@ -3,7 +3,12 @@ package my.chart;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * Chart XML for one config.
@@ -39,7 +44,7 @@ public class FiChartsUtilTest {
 	}
 
 	@Test
-	public void xml() {
+	public void xml() throws Exception {
 		String xml = FiChartsUtil.toXML(config());
 		assertTrue(xml.contains("<config title=\"销量 &lt;2011&gt;\">"));
 		assertTrue(xml.contains("<x  title=\"厂商\" type=\"field\" />"));
@@ -57,5 +62,13 @@ public class FiChartsUtilTest {
 		String stacked = FiChartsUtil.toStackedColumnXML(config());
 		assertTrue(stacked.contains("<stackedColumn>\n\t<column  xField=\"label\" yField=\"value\" />"));
 		assertTrue(stacked.contains("<legend enable='true'/>"));
+
+		// four axes: both documents still parse
+		FiChartsConfig four = config();
+		four.addAxis(new Axis());
+		four.addAxis(new Axis());
+		for (String doc : new String[] { FiChartsUtil.toXML(four), FiChartsUtil.toStackedColumnXML(four) }) {
+			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(doc)));
+		}
 	}
 }
