@@ -471,6 +471,8 @@ public abstract class BaseDao {
                     } else {
                         sb.append(" and ").append(s).append("= cast(? " + " as datetime)");
                     }
+                } else {
+                    sb.append(" and ").append(s).append("=? ");
                 }
             } else {
                 sb.append(" and ").append(s).append("=? ");

@@ -58,10 +58,10 @@ public class SyncWorker implements Runnable{
 			final List<Object> params=new ArrayList<Object>();
 			if(last!=null){
 				params.add(last);
-				// Strictly greater than the watermark: source rows sharing the exact last value
-				// already copied are skipped, and ascending order lets each committed batch
-				// advance the watermark.
-				sql=String.format("select * from %s where %s >  ?  order by %s asc",taskInfo.getFromTableName(),taskInfo.getLastModifyColumnName(),taskInfo.getLastModifyColumnName());
+				// From the watermark on: source rows sharing the exact last value are copied again,
+				// so none is missed, and ascending order lets each committed batch advance the
+				// watermark.
+				sql=String.format("select * from %s where %s >=  ?  order by %s asc",taskInfo.getFromTableName(),taskInfo.getLastModifyColumnName(),taskInfo.getLastModifyColumnName());
 			}else{
 				sql=String.format("select * from %s order by %s asc",taskInfo.getFromTableName(),taskInfo.getLastModifyColumnName());
 			}

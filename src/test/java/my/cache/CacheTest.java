@@ -131,6 +131,10 @@ public class CacheTest {
 		DBManager.commitAll();
 		try {
 			assertEquals("v1", Param.instance.<Param> loadByName("cachetest").getCodevalue());
+			assertEquals(1, Param.instance.queryDistinct("code=?", "cachetest").size());
+			// parameters that run together alike keep their own cached results
+			assertEquals(1, Param.instance.query("code in (?,?)", "cachetest", "x").size());
+			assertEquals(0, Param.instance.query("code in (?,?)", "cachetes", "tx").size());
 			DBHelperFactory.get().update("update SYS_PARAM set codevalue='v2' where code='cachetest'");
 			assertEquals("v1", Param.instance.<Param> loadByName("cachetest").getCodevalue());
 

@@ -9,6 +9,12 @@ import java.util.List;
 
 import my.TestEnv;
 import my.dao.pool.DBException;
+import my.dao.annotation.Column;
+import my.dao.annotation.DateFormat;
+import my.dao.annotation.PK;
+import my.dao.annotation.Table;
+import my.dao.mapping.ColumnType;
+import my.dao.po.BasePo;
 import my.dao.pool.DBManager;
 import my.ste.dbo.Ste;
 
@@ -84,6 +90,41 @@ public class EntityTest {
 		ste("d", "m3").insert();
 		DBManager.rollbackAll();
 		assertEquals(0, Ste.INSTANCE.query("module=?", "m3").size());
+	}
+
+	@Table("sys_risktype")
+	@PK({ "modify_time", "id" })
+	public static class Risk extends BasePo {
+		@Column(value = "id", type = ColumnType.NUMBER)
+		private Long id;
+		@Column("modify_time")
+		@DateFormat("yyyyMMddHHmmss")
+		private String modifyTime;
+
+		public Long getId() {
+			return id;
+		}
+
+		public void setId(Long id) {
+			this.id = id;
+		}
+
+		public String getModifyTime() {
+			return modifyTime;
+		}
+
+		public void setModifyTime(String modifyTime) {
+			this.modifyTime = modifyTime;
+		}
+	}
+
+	@Test
+	public void deleteByKeyWithDateFormat() {
+		DBHelperFactory.get().update("insert into sys_risktype values (9, 'r', '2026-01-02 10:00:00')");
+		Risk r = new Risk();
+		r.setId(9L);
+		r.setModifyTime("20260102100000");
+		assertEquals(1, r.delete());
 	}
 
 	@Test

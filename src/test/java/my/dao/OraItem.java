@@ -13,7 +13,7 @@ import my.dao.po.BasePo;
 public class OraItem extends BasePo {
 	private static final long serialVersionUID = 1L;
 	@Id
-	@Column(value = "id", type = ColumnType.NUMBER)
+	@Column(value = "ID", type = ColumnType.NUMBER)
 	private Long id;
 	@Column("name")
 	private String name;

@@ -50,6 +50,10 @@ public class OtherDatabasesTest {
 		assertEquals(2, page.getCurrentPage());
 		assertEquals(1, page.getContent().size());
 		assertEquals("b", page.getContent().get(0).get("name"));
+		Record change = new Record();
+		change.put("id", 2);
+		change.put("name", "b2");
+		assertEquals(1, pg.update(change, "sync_dst"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package my.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.sql.ResultSet;
@@ -8,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import my.dao.pool.DBException;
 import my.dao.pool.DBManager;
 import my.dao.utils.BakupUtil;
 import my.dao.utils.DBHelper;
@@ -70,6 +72,7 @@ public class RecordTest {
 		helper.batch("update sys_risktype set name=? where id=?", Arrays.asList(new Object[] { "b1", 1 }, new Object[] { "b2", 2 }));
 		assertEquals(2, helper.count("select count(1) from sys_risktype where name like ?", "b%"));
 		assertEquals(3L, helper.stat("select max(id) from sys_risktype"));
+		assertEquals(Integer.valueOf(3), helper.queryOne(int.class, "select count(1) from sys_risktype"));
 	}
 
 	@Test
@@ -81,5 +84,17 @@ public class RecordTest {
 		f.delete();
 		assertEquals(3, helper.count("select count(1) from sys_risktype"));
 		assertEquals("2026-01-03 10:00:00", helper.queryOne("select * from sys_risktype where id=3").get("modify_time"));
+		// a file that can't be opened fails the export or import
+		File missing = new File(f.getPath() + "/none");
+		try {
+			BakupUtil.export("sys_risktype", missing);
+			fail();
+		} catch (DBException e) {
+		}
+		try {
+			BakupUtil.doimport("sys_risktype", missing);
+			fail();
+		} catch (DBException e) {
+		}
 	}
 }

@@ -54,18 +54,22 @@ public class SyncWorkerTest {
 	@Test
 	public void copiesNewerRows() throws Exception {
 		TaskInfo task = shippedTask();
+		src.update("update sync_src set modify_time='2025-12-31 00:00:00' where id=1");
+		DBManager.commitAll();
 		new SyncWorker(task).run();
 		assertEquals("a", name(1));
 		assertEquals("b", name(2));
 
 		dst.update("update sync_dst set name='local' where id=1");
 		src.update("update sync_src set name='b2', modify_time='2026-01-02 00:00:00' where id=2");
-		src.update("insert into sync_src values (3, 'c', '2026-01-02 00:00:00')");
+		// row 4 has the watermark's own time
+		src.update("insert into sync_src values (3, 'c', '2026-01-02 00:00:00'), (4, 'd', '2026-01-01 00:00:00')");
 		DBManager.commitAll();
 		new SyncWorker(task).run();
 		assertEquals("local", name(1));
 		assertEquals("b2", name(2));
 		assertEquals("c", name(3));
+		assertEquals("d", name(4));
 	}
 
 	@Test

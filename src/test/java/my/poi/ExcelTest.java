@@ -2,6 +2,7 @@ package my.poi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -131,5 +132,10 @@ public class ExcelTest {
 		assertEquals("导出", sheet.getRow(1).getCell(1).getStringCellValue());
 		assertEquals("", sheet.getRow(1).getCell(2).getStringCellValue());
 		assertNull(sheet.getRow(2));
+		try {
+			Ste.INSTANCE.export(new ExcelUtils(out), new String[0], new String[0], "select * from no_such_table");
+			fail();
+		} catch (RuntimeException e) {
+		}
 	}
 }

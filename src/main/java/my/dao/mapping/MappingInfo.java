@@ -115,9 +115,14 @@ public class MappingInfo {
 	}
 
 	public FieldMapping getByColumn(String columnname) {
-		// Lower-cases the lookup, so this only finds columns whose annotation value is written in
-		// lower case.
-		return columnMappings.get(columnname.toLowerCase());
+		// Column names match ignoring case, as @Column, @PK and the database may each write them
+		// in another case.
+		for (Map.Entry<String, FieldMapping> entry : columnMappings.entrySet()) {
+			if (entry.getKey().equalsIgnoreCase(columnname)) {
+				return entry.getValue();
+			}
+		}
+		return null;
 	}
 
 	public static MappingInfo create(Class<?> cls) {
@@ -186,11 +191,11 @@ public class MappingInfo {
 						mi.setClob(true);
 					}
 				}
-				// Runs even for fields without a Column annotation.
-				if (dbid != null) {
+				// A marker without a Column annotation names no column.
+				if (dbid != null && column != null) {
 					mi.setId(column.value());
 				}
-				if (dbname != null) {
+				if (dbname != null && column != null) {
 					mi.setName(column.value());
 				}
 			}

@@ -530,7 +530,7 @@ public class BasePo implements Serializable {
 			PreparedStatement ps = null;
 
 			// Opens the query lazily on the first call and closes everything once rows run out or
-			// any error occurs; after close it always returns false.
+			// any error occurs, which is then thrown; after close it always returns false.
 			@Override
 			public boolean hasNext() {
 				try {
@@ -548,7 +548,7 @@ public class BasePo implements Serializable {
 					return hasnext;
 				} catch (Exception e) {
 					close();
-					return false;
+					throw new RuntimeException(e);
 				}
 			}
 
@@ -789,16 +789,13 @@ public class BasePo implements Serializable {
 
 	/**
 	 * Builds the query cache key from the filter text with placeholders, spaces, percent signs and
-	 * colons removed, followed by each parameter's toString. For example filter "name like ?" with
-	 * param "%ab%" gives "namelikeab". Different filters or parameter splits can give the same
-	 * key, and a null parameter throws NullPointerException.
+	 * colons removed, followed by the parameters as one JSON array. For example filter "name like
+	 * ?" with param "%ab%" gives "namelike[\"%ab%\"]". Each parameter list, nulls included, gives
+	 * its own key.
 	 */
 	private static String makeKey(String filter, Object... params) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(filter.replace("?", ""));
-		for (Object obj : params) {
-			sb.append(obj.toString());
-		}
 		StringBuilder result = new StringBuilder();
 		for (int i = 0, length = sb.length(); i < length; i++) {
 			char c = sb.charAt(i);
@@ -806,6 +803,7 @@ public class BasePo implements Serializable {
 				result.append(c);
 			}
 		}
+		result.append(JSON.toJSONString(params));
 		return result.toString();
 	}
 
@@ -838,9 +836,9 @@ public class BasePo implements Serializable {
 			List<Long> list = (List<Long>) CacheManager.get(queryCacheKey(), cachekey);
 			if (list == null) {
 				StringBuilder sb = new StringBuilder();
-				// The group by is placed before appendFilter adds the where clause, so the
-				// generated SQL has where after group by.
-				sb.append(String.format("select %s from %s group by %s", pkname(), viewName(), pkname()));
+				// distinct rather than group by, so the where clause that appendFilter adds stays
+				// valid.
+				sb.append(String.format("select distinct %s from %s", pkname(), viewName()));
 				appendFilter(filter, sb);
 				String sql = sb.toString();
 				DBHelper helper = viewHelper();
@@ -853,7 +851,7 @@ public class BasePo implements Serializable {
 			List<String> list = (List<String>) CacheManager.get(queryCacheKey(), cachekey);
 			if (list == null) {
 				StringBuilder sb = new StringBuilder();
-				sb.append(String.format("select %s from %s group by %s", pkname(), viewName(), pkname()));
+				sb.append(String.format("select distinct %s from %s", pkname(), viewName()));
 				appendFilter(filter, sb);
 				String sql = sb.toString();
 				DBHelper helper = viewHelper();

@@ -46,9 +46,10 @@ public class RecordMappingInfo {
 		try {
 			con = DBManager.getPool(poolName).getUserManagerConnection();
 			DatabaseMetaData dbmd = con.getMetaData();
-			// Table name is uppercased for the metadata lookup; a driver that stores names in
-			// lowercase returns no keys, leaving pks empty.
-			ResultSet rsDBMD = dbmd.getPrimaryKeys(null, null, tableName.toUpperCase());
+			// The table name takes the case the database stores names in for the metadata lookup.
+			String name = dbmd.storesLowerCaseIdentifiers() ? tableName.toLowerCase()
+					: dbmd.storesUpperCaseIdentifiers() ? tableName.toUpperCase() : tableName;
+			ResultSet rsDBMD = dbmd.getPrimaryKeys(null, null, name);
 			while (rsDBMD.next()) {
 				String pk = (String) rsDBMD.getObject(4);
 				pks.add(pk.toLowerCase());

@@ -40,6 +40,7 @@ public class BakupUtil {
 			pw.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			throw new DBException(e1);
 		}
 	}
 	public static void doimport(String tablename,File f){
@@ -58,8 +59,10 @@ public class BakupUtil {
 			br = null;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new DBException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new DBException(e);
 		}
 	}
 	public static void main(String[] args) {

@@ -34,9 +34,6 @@ public class BeanMapping<T> implements ResultMapping<T> {
 	@SuppressWarnings("unchecked")
 	public T map(ResultSet rs) throws Exception {
 		// Primitive, scalar and Object targets read only the first column of the row.
-		if (type.isPrimitive()) {
-			return (T) rs.getObject(1);
-		}
 		if(type==String.class){
 			return (T) rs.getString(1);
 		}
@@ -49,6 +46,9 @@ public class BeanMapping<T> implements ResultMapping<T> {
 		}
 		if(type==Double.class||type==double.class){
 			return (T) Double.valueOf(rs.getDouble(1));
+		}
+		if (type.isPrimitive()) {
+			return (T) rs.getObject(1);
 		}
 		if(type==Timestamp.class){
 			return (T) rs.getTimestamp(1);

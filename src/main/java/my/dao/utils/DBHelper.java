@@ -475,9 +475,9 @@ public class DBHelper {
 				statement.setObject(i + 1, inParams[i]);
 			}
 			// -10: Oracle 游标类型
-			statement.registerOutParameter(i, -10);
+			statement.registerOutParameter(i + 1, -10);
 			statement.executeUpdate();
-			rs = (ResultSet) statement.getObject(i);
+			rs = (ResultSet) statement.getObject(i + 1);
 			BeanMapping<T> mapping = new BeanMapping<T>(cls);
 			List<T> list = new LinkedList<T>();
 			while (rs.next()) {

@@ -27,7 +27,7 @@ public class SyncRecordMapping implements ResultMapping<Record> {
 
             String text = obj == null ? null : obj.toString();
             String columnTypeName = metaData.getColumnTypeName(i);
-            if (columnTypeName.equalsIgnoreCase("DATE") || " java.sql.Date".equals(columnClassName)) {
+            if (columnTypeName.equalsIgnoreCase("DATE") || "java.sql.Date".equals(columnClassName)) {
                 text = sdf.format(obj);
                 map.put(metaData.getColumnLabel(i).toLowerCase(), text);
             } else if (columnTypeName.equalsIgnoreCase("Timestamp") || "java.sql.Timestamp".equals(columnClassName)) {
