@@ -20,8 +20,10 @@ public class TestDataGen {
             t = cls.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+            throw e;
         }
         for (Field field : cls.getDeclaredFields()) {
             FieldMapping mapping = infos.getByField(field.getName());
