@@ -229,7 +229,7 @@ public class FiChartsUtil {
 
 		/** 构建是否需要图例 */
 		pw.println(String.format("<legend enable=\"%s\"/>",
-				config.isLegendEnable() ? "true" : "false"));
+				config.isLegendEnable() ? FiChartsConst.TRUE : FiChartsConst.FALSE));
 
 		/** 构建数据信息 */
 		pw.println(buildNode("data"));

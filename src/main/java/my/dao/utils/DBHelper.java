@@ -294,21 +294,21 @@ public class DBHelper {
 						// Type 2 is bound as a byte stream and type 3 as a character stream. Type
 						// 1 takes a date string: 19 characters uses "yyyy-MM-dd HH:mm:ss", 10
 						// characters uses "yyyy-MM-dd", and any other length binds NULL.
-						if (c.type == 2) {
+						if (c.type == Column.TYPE_BLOB) {
 							byte[] v = (byte[]) record.get(c.name);
 							if (v == null) {
 								ps.setObject(index, null);
 							} else {
 								ps.setBinaryStream(index, new ByteArrayInputStream(v), v.length);
 							}
-						} else if (c.type == 3) {
+						} else if (c.type == Column.TYPE_CLOB) {
 							String value = (String) record.get(c.name);
 							if (value == null) {
 								ps.setObject(index, null);
 							} else {
 								ps.setCharacterStream(index, new StringReader(value.toString()), value.toString().length());
 							}
-						} else if (c.type == 1) {
+						} else if (c.type == Column.TYPE_DATE) {
 							String v = (String) record.get(c.name);
 							if (v != null) {
 								if (v.length() == 19) {
@@ -332,7 +332,7 @@ public class DBHelper {
 					// Key values fill the WHERE placeholders after all SET values.
 					for (String k : info.getPks()) {
 						index++;
-						if (info.getColumns().get(k).type == 1) {
+						if (info.getColumns().get(k).type == Column.TYPE_DATE) {
 							String v = (String) record.get(k);
 							if (v != null) {
 								try {
@@ -375,7 +375,7 @@ public class DBHelper {
 		final RecordMappingInfo info = RecordMappingHolder.get(tableName, poolName);
 		List<Object> params = new ArrayList<Object>();
 		for (String k : info.getPks()) {
-			if (info.getColumns().get(k).type == 1) {
+			if (info.getColumns().get(k).type == Column.TYPE_DATE) {
 				String v = (String) record.get(k);
 				if (v != null) {
 					try {
@@ -553,21 +553,21 @@ public class DBHelper {
 						}
 					}
 					index++;
-					if (c.type == 2) {
+					if (c.type == Column.TYPE_BLOB) {
 						byte[] v = (byte[]) record.get(c.name);
 						if (v == null) {
 							ps.setObject(index, null);
 						} else {
 							ps.setBinaryStream(index, new ByteArrayInputStream(v), v.length);
 						}
-					} else if (c.type == 3) {
+					} else if (c.type == Column.TYPE_CLOB) {
 						String value = (String) record.get(c.name);
 						if (value == null) {
 							ps.setObject(index, null);
 						} else {
 							ps.setCharacterStream(index, new StringReader(value.toString()), value.toString().length());
 						}
-					} else if (c.type == 1) {
+					} else if (c.type == Column.TYPE_DATE) {
 						String v = (String) record.get(c.name);
 						if (v != null) {
 							try {
