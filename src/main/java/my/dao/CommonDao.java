@@ -30,7 +30,7 @@ public class CommonDao extends BaseDao {
   @Override
   public <T> Page<T> pageFromSql(String poolName, String sql, String orderby,
       ResultMapping<T> rowMapping, int start, int limit, Object... params) {
-    System.out.println(new StringBuilder("pager sql:").append(sql).toString());
+    System.out.println("pager sql:" + sql);
     Connection con = null;
     PreparedStatement ps = null;
     ResultSet rs = null;

@@ -49,7 +49,7 @@ public class DataSync extends HttpServlet {
 		}
 		File f = new File(dir, "tasks.properties");
 		
-		logger.info(new StringBuilder("数据同步配置路径:").append(f.getPath()).append(",exits:").append(f.exists()).toString());
+		logger.info("数据同步配置路径:" + f.getPath() + ",exits:" + f.exists());
 		
 		BufferedReader br = null;
 		tasks = new ArrayList<>();
@@ -85,7 +85,7 @@ public class DataSync extends HttpServlet {
 			}
 		}
 		
-		logger.info(new StringBuilder("开始数据同步任务，task number：").append(tasks.size()).toString());
+		logger.info("开始数据同步任务，task number：" + tasks.size());
 		
 	}
 	

@@ -133,14 +133,10 @@ public class FieldMapping {
 	}
 
 	public String toString() {
-		return new StringBuilder("FieldMapping [fieldName=").append(fieldName)
-				.append(", columnName=").append(columnName)
-				.append(", columnType=").append(columnType)
-				.append(", fieldType=").append(fieldType).append(", comment=")
-				.append(comment).append(", getor=").append(getor)
-				.append(", setor=").append(setor).append(", readOnly=")
-				.append(readOnly).append(", auto=").append(auto).append("]")
-				.toString();
+		return "FieldMapping [fieldName=" + fieldName + ", columnName=" + columnName
+				+ ", columnType=" + columnType + ", fieldType=" + fieldType + ", comment="
+				+ comment + ", getor=" + getor + ", setor=" + setor + ", readOnly="
+				+ readOnly + ", auto=" + auto + "]";
 	}
 
 	public String getDateFormat() {
@@ -170,17 +166,14 @@ public class FieldMapping {
 			fmap.setDateFormat(dt.value());
 		}
 		// accessor lookup is case-insensitive: keys are upper-cased method names
-		Method getMethod = methods.get(new StringBuilder("GET")
-				.append(fieldname.toUpperCase()).toString());
+		Method getMethod = methods.get("GET" + fieldname.toUpperCase());
 		// Boolean properties may use an "is" prefix, so it is tried only when no "get" method
 		// exists.
 		if (getMethod == null) {
-			getMethod = methods.get(new StringBuilder("IS").append(
-					fieldname.toUpperCase()).toString());
+			getMethod = methods.get("IS" + fieldname.toUpperCase());
 		}
 
-		Method setMethod = methods.get(new StringBuilder("SET").append(
-				fieldname.toUpperCase()).toString());
+		Method setMethod = methods.get("SET" + fieldname.toUpperCase());
 		// Field type comes from the setter parameter, not the field; other parameter types leave
 		// it null.
 		if (setMethod != null) {
@@ -199,7 +192,7 @@ public class FieldMapping {
 				fmap.setFieldType(FieldType.BYTES);
 			}
 		}
-		Comment fcom = (Comment) field.getAnnotation(Comment.class);
+		Comment fcom = field.getAnnotation(Comment.class);
 		if (fcom != null) {
 			fmap.setComment(fcom.value());
 		}
@@ -211,7 +204,7 @@ public class FieldMapping {
 		fmap.setGetor(new Getter(getMethod));
 		fmap.setSetor(new Setter(setMethod));
 
-		ReadOnly ro = (ReadOnly) field.getAnnotation(ReadOnly.class);
+		ReadOnly ro = field.getAnnotation(ReadOnly.class);
 		if (ro != null) {
 			fmap.setReadOnly(true);
 		}

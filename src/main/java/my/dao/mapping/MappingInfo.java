@@ -126,13 +126,12 @@ public class MappingInfo {
 	}
 
 	public static MappingInfo create(Class<?> cls) {
-		Table table = (Table) cls.getAnnotation(Table.class);
-		View view = (View) cls.getAnnotation(View.class);
-		PK pk = (PK) cls.getAnnotation(PK.class);
+		Table table = cls.getAnnotation(Table.class);
+		View view = cls.getAnnotation(View.class);
+		PK pk = cls.getAnnotation(PK.class);
 		// A class without a non-empty Table value cannot be mapped at all.
 		if ((table == null) || (table.value().length() == 0)) {
-			throw new RuntimeException(new StringBuilder(String.valueOf(cls
-					.getName())).append(" has no table annotation").toString());
+			throw new RuntimeException(cls.getName() + " has no table annotation");
 		}
 		MappingInfo mi = new MappingInfo();
 		mi.setTableName(table.value());
@@ -156,9 +155,9 @@ public class MappingInfo {
 		// walk the class hierarchy so inherited annotated fields are mapped too
 		while (cls != Object.class) {
 			for (Field f : cls.getDeclaredFields()) {
-				Column column = (Column) f.getAnnotation(Column.class);
-				Id dbid = (Id) f.getAnnotation(Id.class);
-				Name dbname = (Name) f.getAnnotation(Name.class);
+				Column column = f.getAnnotation(Column.class);
+				Id dbid = f.getAnnotation(Id.class);
+				Name dbname = f.getAnnotation(Name.class);
 				if ((column != null) && (column.value().length() > 0)) {
 					FieldMapping fm = FieldMapping.create(f, column, cls,
 							methods);
@@ -212,7 +211,7 @@ public class MappingInfo {
 		for (Iterator<String> i = columnMappings.keySet().iterator(); i
 				.hasNext();) {
 			String key = i.next();
-			FieldMapping mp = (FieldMapping) columnMappings.get(key);
+			FieldMapping mp = columnMappings.get(key);
 			if (sb.length() > 0)
 				sb.append(",");
 			// Aliases each column to its field name, e.g. " user_id as "userId" ".
@@ -274,8 +273,7 @@ public class MappingInfo {
 			return sb.toString();
 		}
 
-		throw new RuntimeException(new StringBuilder("can not find pk ,table ")
-				.append(tableName).toString());
+		throw new RuntimeException("can not find pk ,table " + tableName);
 	}
 
 	/**
@@ -292,8 +290,7 @@ public class MappingInfo {
 				params.add(getByColumn(s).getValue(obj));
 			}
 		} else {
-			throw new RuntimeException(new StringBuilder(
-					"can not find pk ,table ").append(tableName).toString());
+			throw new RuntimeException("can not find pk ,table " + tableName);
 		}
 		return params;
 	}

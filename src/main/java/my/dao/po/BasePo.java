@@ -284,7 +284,7 @@ public class BasePo implements Serializable {
 		logger.debug("{} queryOne:{} {}", getClass().getName(), filter, Arrays.toString(params));
 
 		List<T> list = query(filter, params);
-		return (list.size() > 0 ? (T) list.get(0) : null);
+		return (list.size() > 0 ? list.get(0) : null);
 	}
 
 	public <T> List<T> query(String filter, Object... params) {
@@ -832,7 +832,7 @@ public class BasePo implements Serializable {
 		if (cachedByID()) {
 			// The "Distinct" prefix keeps these keys apart from plain query keys in the same query
 			// cache region.
-			String cachekey = makeKey(new StringBuilder("Distinct").append(filter).toString(), params);
+			String cachekey = makeKey("Distinct" + filter, params);
 			List<Long> list = (List<Long>) CacheManager.get(queryCacheKey(), cachekey);
 			if (list == null) {
 				StringBuilder sb = new StringBuilder();
@@ -847,7 +847,7 @@ public class BasePo implements Serializable {
 			}
 			return loadList(list);
 		} else if (cachedByName()) {
-			String cachekey = makeKey(new StringBuilder("Distinct").append(filter).toString(), params);
+			String cachekey = makeKey("Distinct" + filter, params);
 			List<String> list = (List<String>) CacheManager.get(queryCacheKey(), cachekey);
 			if (list == null) {
 				StringBuilder sb = new StringBuilder();
@@ -860,7 +860,7 @@ public class BasePo implements Serializable {
 			}
 			return loadListByName(list);
 		} else if (cachedByPKs()) {
-			String cachekey = makeKey(new StringBuilder("Distinct").append(filter).toString(), params);
+			String cachekey = makeKey("Distinct" + filter, params);
 			List<T> list = (List<T>) CacheManager.get(queryCacheKey(), cachekey);
 			if (list == null) {
 				filter = fb.toString();

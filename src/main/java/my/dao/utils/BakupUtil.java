@@ -22,7 +22,7 @@ public class BakupUtil {
 			// completion.
 			final PrintWriter pw = new PrintWriter(f);
 			// Always reads through the "default" pool whatever pool the table belongs to.
-			final String sql  = new StringBuilder("select * from ").append(tablename).toString(); 
+			final String sql  = "select * from " + tablename; 
 			DBHelper helper = new DBHelper("default");
 			final RecordMapping rm = new RecordMapping();
 			helper.each(new Each(){

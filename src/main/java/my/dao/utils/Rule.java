@@ -99,11 +99,11 @@ public class Rule {
         if (EQ.equals(op) || NE.equals(op)) {
             list.add(data);
         } else if (BW.equals(op) || BN.equals(op)) {
-            list.add(new StringBuilder(String.valueOf(data)).append("%").toString());
+            list.add(data + "%");
         } else if (EW.equals(op) || EN.equals(op)) {
-            list.add(new StringBuilder("%").append(data).toString());
+            list.add("%" + data);
         } else if (CN.equals(op) || NC.equals(op)) {
-            list.add(new StringBuilder("%").append(data).append("%").toString());
+            list.add("%" + data + "%");
         } else if (NU.equals(op)) {
             // do nothing;
         } else if (NN.equals(op)) {
@@ -152,9 +152,7 @@ public class Rule {
 
     @Override
     public String toString() {
-        return new StringBuilder("Rule [field=").append(field).append(", op=").append(op).append(", data=").append(data)
-                        .append("]")
-                .toString();
+        return "Rule [field=" + field + ", op=" + op + ", data=" + data + "]";
     }
 
     public String getSqlOp() {

@@ -37,9 +37,9 @@ public class TestDataGen {
             } else if (mapping.getFieldType() == FieldType.STRING) {
                 if (mapping.isPk()) {
                     if (field.getName().endsWith("nm")) {
-                        field.set(t, new StringBuilder("L").append(endwith).toString());
+                        field.set(t, "L" + endwith);
                     } else {
-                        field.set(t, new StringBuilder(field.getName()).append(endwith).toString());
+                        field.set(t, field.getName() + endwith);
                     }
                 } else {
                     field.set(t, "0");

@@ -19,7 +19,7 @@ public class PHWxHander extends WxDefaultHandler {
 	public OutPutMsg eClick(ReceiveMsg rm) {
 		OutPutMsg om = new OutPutMsg(rm);
 		om.setMsgType(WxMsgType.text.name());
-		om.setContent(new StringBuilder("MENU_CLICK:").append(rm.getEventKey()).append(" <a href=\"http://www.shop.example/weixin/test?openid=").append(rm.getFromUserName()).append("\">test url</a>").toString());
+		om.setContent("MENU_CLICK:" + rm.getEventKey() + " <a href=\"http://www.shop.example/weixin/test?openid=" + rm.getFromUserName() + "\">test url</a>");
 		
 		if ("WY".equals(rm.getEventKey())) {
 			om = this.processWY(rm);
@@ -74,7 +74,7 @@ public class PHWxHander extends WxDefaultHandler {
 						}
 					}
 				} else {
-					om.setContent(new StringBuilder(String.valueOf(rm.getContent())).append("\n您的消息已经收到[微笑]").toString());
+					om.setContent(rm.getContent() + "\n您的消息已经收到[微笑]");
 				}
 				if (log.isInfoEnabled()) {
 					log.info("接收到微信文本消息...");

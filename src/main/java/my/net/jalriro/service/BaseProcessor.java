@@ -24,12 +24,8 @@ public abstract class BaseProcessor implements Processor {
 			DBManager.rollbackAll();
 			Message ret = new Message();
 			ret.setOk(false);
-			ret.setErrorMsg(new StringBuilder("处理命令")
-					.append(msg.getCmd())
-					.append("发生错误：")
-					.append(e.getMessage())
-					.append(" 原始消息内容:")
-					.append(msg.toJson()).toString());
+			ret.setErrorMsg("处理命令" + msg.getCmd() + "发生错误：" + e.getMessage()
+					+ " 原始消息内容:" + msg.toJson());
 			return ret;
 		} finally {
 			DBManager.closeAllConnection();
